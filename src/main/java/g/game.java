@@ -24,23 +24,22 @@ public class game extends MIDlet {
     
     public Display dis;
 
-    public boolean key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, star, pound, hiftl, hiftp = false;
+    public volatile boolean key0, key1, key2, key3, key4, key5, key6, key7, key8, key9, star, pound, hiftl, hiftp = false;
     /**
      * A key acts only while both its pressed flag and its _mojn flag are true. The handler clears
      * _mojn and keyReleased sets it again, so holding a key gives one step per press, not one per
      * loop pass.
      */
-    public boolean key0_mojn, key1_mojn, key2_mojn, key3_mojn, key4_mojn, key5_mojn, key6_mojn, key7_mojn, key8_mojn, key9_mojn;
-    public boolean star_mojn, pound_mojn;
+    public volatile boolean key0_mojn = true, key1_mojn = true, key2_mojn = true, key3_mojn = true, key4_mojn = true, key5_mojn = true, key6_mojn = true, key7_mojn = true, key8_mojn = true, key9_mojn = true;
+    public volatile boolean star_mojn = true, pound_mojn = true;
     /**
-     * Only hiftp_mojn starts true. Every other _mojn flag starts false, so those keys act from
-     * their second press on, after their first release has armed them.
+     * Every _mojn flag starts true, so each key acts on its first press and then once a press.
      */
-    public boolean hiftl_mojn, hiftp_mojn = true;
+    public volatile boolean hiftl_mojn = true, hiftp_mojn = true;
   
    
     public int hir_ekr,  vis_ekr, hir_sim, vis_sim;
-    public boolean nahalo_laad = false;
+    public volatile boolean nahalo_laad = false;
     public boolean refreh_th = false;
     public String na_kakoy_str = "index";
     public int[] color_text;
@@ -643,9 +642,9 @@ public class game extends MIDlet {
 
                     owner.loaded = 100;
                     int skoko_strok_zastava = owner.vec_zast.size();
-                    // Page count is rows / rows per screen + 1. 40 rows at 15 per screen give 3
-                    // pages, and 30 rows also give 3.
-                    owner.skoko_vsego_str = skoko_strok_zastava / owner.skoko_str_na_ekr_vlazit + 1;
+                    // Page count is rows / rows per screen, rounded up. 40 rows at 15 per screen
+                    // give 3 pages, and 30 rows give 2.
+                    owner.skoko_vsego_str = (skoko_strok_zastava - 1) / owner.skoko_str_na_ekr_vlazit + 1;
                     owner.skoko_url = owner.url.size() - 1;
 
                     // nada_obnov is cleared before refreh_th is set, so paint starts drawing as
