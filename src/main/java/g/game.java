@@ -28,7 +28,8 @@ public class game extends MIDlet {
     /**
      * A key acts only while both its pressed flag and its _mojn flag are true. The handler clears
      * _mojn and keyReleased sets it again, so holding a key gives one step per press, not one per
-     * loop pass.
+     * loop pass. The worker reads _mojn first: keyReleased clears the pressed flag before it sets
+     * _mojn, so a release is never taken for a second press.
      */
     public volatile boolean key0_mojn = true, key1_mojn = true, key2_mojn = true, key3_mojn = true, key4_mojn = true, key5_mojn = true, key6_mojn = true, key7_mojn = true, key8_mojn = true, key9_mojn = true;
     public volatile boolean star_mojn = true, pound_mojn = true;
@@ -656,13 +657,13 @@ public class game extends MIDlet {
                     // Keys 2 and 8 also move through variants and screen sizes. Paging reacts only
                     // when neither of those views is open.
                     if (!owner.pokaz_url && !owner.pokaz_menu) {
-                        if (owner.key8 && owner.key8_mojn) {
+                        if (owner.key8_mojn && owner.key8) {
                             if (owner.str_na_str < owner.skoko_vsego_str) {                            
                                 owner.str_na_str++;
                             }
                             owner.key8_mojn = false;
                         }
-                        if (owner.key2 && owner.key2_mojn) {
+                        if (owner.key2_mojn && owner.key2) {
                             if (owner.str_na_str > 1) {
                                 owner.str_na_str--;
                             }
@@ -670,7 +671,7 @@ public class game extends MIDlet {
                         }
                     }                    
                     // Показ урла
-                    if (owner.hiftl && owner.hiftl_mojn && !owner.pokaz_menu) {
+                    if (owner.hiftl_mojn && owner.hiftl && !owner.pokaz_menu) {
                         if (!owner.pokaz_url) {
                             owner.pokaz_url = true;
                         } else {
@@ -679,7 +680,7 @@ public class game extends MIDlet {
                         owner.hiftl_mojn = false;
                     }
                     // Показ меню
-                    if (owner.hiftp && owner.hiftp_mojn) {
+                    if (owner.hiftp_mojn && owner.hiftp) {
                         // The right soft key toggles the menu and swaps its own label between
                         // "Меню" and "Назад".
                         if (!owner.pokaz_menu) {                        
@@ -697,13 +698,13 @@ public class game extends MIDlet {
                         owner.vibor = "";
                         // Keys 4 and 6 move through the four menu items, 0..3, with no wrap. The
                         // side arrow is hidden at each end.
-                        if (owner.key4 && owner.key4_mojn) {
+                        if (owner.key4_mojn && owner.key4) {
                             if (owner.cursor > 0) {
                                 owner.cursor--;
                             }
                             owner.key4_mojn = false;
                         }
-                        if (owner.key6 && owner.key6_mojn) {
+                        if (owner.key6_mojn && owner.key6) {
                             if (owner.cursor < 3) {
                                 owner.cursor++;
                             }
@@ -735,13 +736,13 @@ public class game extends MIDlet {
                         if (owner.cursor == 3) {
                             // Key 5 on the last item ends the MIDlet through notifyDestroyed
                             // directly, without calling destroyApp.
-                            if (owner.key5 && owner.key5_mojn) {
+                            if (owner.key5_mojn && owner.key5) {
                                 owner.notifyDestroyed();
                             }
                         }
                         // Если выбираем курсор по экранам
                         if (owner.cursor == 1) {
-                            if (owner.key2 && owner.key2_mojn) {
+                            if (owner.key2_mojn && owner.key2) {
                                 if (owner.cursor_po_ekr > 0) {
                                     owner.cursor_po_ekr--;
                                 } else {
@@ -751,7 +752,7 @@ public class game extends MIDlet {
                                 }
                                 owner.key2_mojn = false;
                             }
-                            if (owner.key8 && owner.key8_mojn) {
+                            if (owner.key8_mojn && owner.key8) {
                                 if (owner.cursor_po_ekr < 6) {
                                     owner.cursor_po_ekr++;
                                 } else {
@@ -759,7 +760,7 @@ public class game extends MIDlet {
                                 }
                                 owner.key8_mojn = false;
                             }
-                            if (owner.key5 && owner.key5_mojn) {
+                            if (owner.key5_mojn && owner.key5) {
                                 // Only the wrap width changes. Background fills still use
                                 // vash_ekran. Clearing refreh_th makes the worker reload and
                                 // rewrap the current page from the first page and the first
@@ -773,7 +774,7 @@ public class game extends MIDlet {
                                 owner.pokaz_url = false;
                                 owner.key5_mojn = false;
                             }    
-                            if (owner.key1 && owner.key1_mojn) {
+                            if (owner.key1_mojn && owner.key1) {
                                 // Key 1 returns to the measured width through the same reload
                                 // path.
                                 owner.hir_ekr = owner.vash_ekran;
@@ -792,19 +793,19 @@ public class game extends MIDlet {
                     if (owner.pokaz_url && !owner.pokaz_menu) {
                         // Вешаем надпись над кнопкой
                         owner.vibor = "Назад";
-                        if (owner.key2 && owner.key2_mojn) {
+                        if (owner.key2_mojn && owner.key2) {
                             if (owner.tekuh_url > 0) {
                                 owner.tekuh_url--;
                             }
                             owner.key2_mojn = false;
                         }
-                        if (owner.key8 && owner.key8_mojn) {
+                        if (owner.key8_mojn && owner.key8) {
                             if (owner.tekuh_url < owner.skoko_url) {
                                 owner.tekuh_url++;
                             }
                             owner.key8_mojn = false;
                         }
-                        if (owner.key5 && owner.key5_mojn) {                        
+                        if (owner.key5_mojn && owner.key5) {                        
                             // The chosen variant's s target becomes the next page. It is written
                             // to record 1 below, so the choice survives a restart.
                             owner.na_kakoy_str = (String) owner.url.elementAt(owner.tekuh_url);
