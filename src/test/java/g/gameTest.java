@@ -44,14 +44,10 @@ public class gameTest {
     }
 
     static void start() throws Exception {
-        final game old = midlet;
+        game old = midlet;
         Headless.main(new String[] {"--rms", "file", "--appclassloader", "system", "g.game"});
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MIDletBridge.getCurrentMIDlet() != old
-                        && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null;
-            }
-        });
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != old
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() != null);
         midlet = (game) MIDletBridge.getCurrentMIDlet();
         canvas = (game.canvass) Display.getDisplay(midlet).getCurrent();
         waitLoaded();
@@ -66,15 +62,11 @@ public class gameTest {
     }
 
     static void waitLoaded() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return midlet.refreh_th && midlet.loaded == 100;
-            }
-        });
+        waitFor(() -> midlet.refreh_th && midlet.loaded == 100);
     }
 
     /** Presses a key, waits until the worker has taken the press, then releases it. */
-    static void press(final int key) throws Exception {
+    static void press(int key) throws Exception {
         canvas.keyPressed(key);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -138,11 +130,7 @@ public class gameTest {
     public void c_left_soft_key_shows_the_variants() throws Exception {
         press(LEFT_SOFT);
         assertTrue(midlet.pokaz_url);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return midlet.vibor.equals("Назад");
-            }
-        });
+        waitFor(() -> midlet.vibor.equals("Назад"));
         press('2');
         assertEquals(0, midlet.tekuh_url);
         press('8');
@@ -152,11 +140,7 @@ public class gameTest {
         assertEquals(0, midlet.tekuh_url);
         press(LEFT_SOFT);
         assertFalse(midlet.pokaz_url);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return midlet.vibor.equals("Выбор");
-            }
-        });
+        waitFor(() -> midlet.vibor.equals("Выбор"));
     }
 
     @Test
@@ -251,11 +235,7 @@ public class gameTest {
         }
         assertEquals(3, midlet.cursor);
         canvas.keyPressed('5');
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return MIDletBridge.getMIDletContext(midlet) == null;
-            }
-        });
+        waitFor(() -> MIDletBridge.getMIDletContext(midlet) == null);
         canvas.keyReleased('5');
     }
 }
