@@ -145,6 +145,10 @@ public class game extends MIDlet {
                 owner.skoko_str_na_ekr_vlazit = owner.vis_ekr / owner.vis_sim - 1;
                 owner.nahalo_laad = true;
             }
+            // The worker replaces these lists on each load, so a frame draws from the ones it began
+            // with.
+            Vector vec_zast = owner.vec_zast;
+            Vector name = owner.name;
             // Чистим фон 
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
@@ -164,8 +168,8 @@ public class game extends MIDlet {
                 int smehenie = 0;
                 for (int i = s_kakoy_stroki; i <= po_kaku_stroku; i++) {
                     // Indices past the end of vec_zast are skipped, so the last page may be short.
-                    if (i == 0 || i < owner.vec_zast.size()) {
-                        g.drawString((String)owner.vec_zast.elementAt(i), 0, smehenie, Graphics.LEFT | Graphics.TOP);
+                    if (i == 0 || i < vec_zast.size()) {
+                        g.drawString((String)vec_zast.elementAt(i), 0, smehenie, Graphics.LEFT | Graphics.TOP);
                         smehenie = smehenie + owner.vis_sim;
                     }
                 }
@@ -183,7 +187,7 @@ public class game extends MIDlet {
                     String stroka = "";
                     // The padding makes the final character a space. The last words are then
                     // flushed by the end-of-text branch below.
-                    text_zastav = (String) owner.name.elementAt(owner.tekuh_url) + "        ";
+                    text_zastav = (String) name.elementAt(owner.tekuh_url) + "        ";
                     Vector vec_zast_rr = new Vector();
                     //-----            
                     int skoko_strok = 0;
@@ -473,8 +477,10 @@ public class game extends MIDlet {
                         int res = 0;
                         res = is.available();
 
-                        for (int i = 0; i <= res; i++) {
-                            is.read(buffer);
+                        // A read may return only part of the data, so each one goes on where the last
+                        // one ended.
+                        for (int i = 0, n = 0; i < res && n >= 0; i += n) {
+                            n = is.read(buffer, i, res - i);
                         }
 
                         newstrings = new String(buffer, "UTF-8");
@@ -507,15 +513,15 @@ public class game extends MIDlet {
                         int res2 = 0;
                         res2 = is2.available();
 
-                        for (int i = 0; i <= res2; i++) {
-                            is2.read(buffer2);
+                        for (int i = 0, n = 0; i < res2 && n >= 0; i += n) {
+                            n = is2.read(buffer2, i, res2 - i);
                         }
                         this.newstrings2 = "";
 
                         this.newstrings2 = new String(buffer2, "UTF-8");
                         buffer2 = null;
-                        is2.reset();
                         is2.close();                        
+                        is2.reset();
                     } catch (IOException ex) {
                         ex.printStackTrace();
                     }
@@ -673,7 +679,8 @@ public class game extends MIDlet {
                     // Показ урла
                     if (owner.hiftl_mojn && owner.hiftl && !owner.pokaz_menu) {
                         if (!owner.pokaz_url) {
-                            owner.pokaz_url = true;
+                            // A page with no variants has nothing to show, so the view stays shut.
+                            owner.pokaz_url = owner.skoko_url >= 0;
                         } else {
                             owner.pokaz_url = false;
                         }

@@ -85,6 +85,15 @@ public class gameTest {
         canvas.keyReleased(key);
     }
 
+    /** Stores a page name in record 1, as a choice does, and has the worker load it. */
+    static void zagruzi(String str) throws Exception {
+        RecordStore rec = RecordStore.openRecordStore("game", false);
+        rec.setRecord(1, str.getBytes(), 0, str.getBytes().length);
+        rec.closeRecordStore();
+        midlet.refreh_th = false;
+        waitLoaded();
+    }
+
     static void assertWrapped() {
         for (int i = 0; i < midlet.vec_zast.size(); i++) {
             String row = ((String) midlet.vec_zast.elementAt(i)).trim();
@@ -141,6 +150,11 @@ public class gameTest {
         press(LEFT_SOFT);
         assertFalse(midlet.pokaz_url);
         waitFor(() -> midlet.vibor.equals("Выбор"));
+        // A page with no variants keeps the view shut.
+        zagruzi("konec");
+        press(LEFT_SOFT);
+        assertFalse(midlet.pokaz_url);
+        zagruzi("index");
     }
 
     @Test
@@ -203,11 +217,7 @@ public class gameTest {
 
     @Test
     public void g_parser_keeps_the_last_text_and_stops_at_f() throws Exception {
-        RecordStore rec = RecordStore.openRecordStore("game", false);
-        rec.setRecord(1, "proba".getBytes(), 0, 5);
-        rec.closeRecordStore();
-        midlet.refreh_th = false;
-        waitLoaded();
+        zagruzi("proba");
         assertEquals("proba", midlet.na_kakoy_str);
         assertEquals("Один ", midlet.vec_zast.elementAt(0));
         assertEquals(2, midlet.url.size());
