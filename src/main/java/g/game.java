@@ -126,7 +126,7 @@ public class game extends MIDlet {
          * keeps the progress text and the menu animation moving.
          */
         public void paint(Graphics g) {
-            g.setFont(Font.getFont(64, 0, 8));
+            g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             // Начальная инициализация 
             // ------------------------------------------------------------------------------------------
             if (!owner.nahalo_laad) {
@@ -305,47 +305,46 @@ public class game extends MIDlet {
 
 
         /**
-         * Digit, # and * codes match the Canvas KEY_NUM0..KEY_NUM9, KEY_POUND and KEY_STAR
-         * constants. -6 sets hiftl and -7 sets hiftp. The help text calls the key that switches to
-         * variants the left soft key.
+         * -6 sets hiftl and -7 sets hiftp. The help text calls the key that switches to variants
+         * the left soft key.
          */
         public void keyPressed(int keyCode) {
 
             switch (keyCode) {
-                case 48:
+                case KEY_NUM0:
                     owner.key0 = true;
                     break;
-                case 49:
+                case KEY_NUM1:
                     owner.key1 = true;
                     break;
-                case 50:
+                case KEY_NUM2:
                     owner.key2 = true;
                     break;
-                case 51:
+                case KEY_NUM3:
                     owner.key3 = true;
                     break;
-                case 52:
+                case KEY_NUM4:
                     owner.key4 = true;
                     break;
-                case 53:
+                case KEY_NUM5:
                     owner.key5 = true;
                     break;
-                case 54:
+                case KEY_NUM6:
                     owner.key6 = true;
                     break;
-                case 55:
+                case KEY_NUM7:
                     owner.key7 = true;
                     break;
-                case 56:
+                case KEY_NUM8:
                     owner.key8 = true;
                     break;
-                case 57:
+                case KEY_NUM9:
                     owner.key9 = true;
                     break;
-                case 35:
+                case KEY_POUND:
                     owner.pound = true;
                     break;
-                case 42:
+                case KEY_STAR:
                     owner.star = true;
                     break;
                 case -6:
@@ -363,51 +362,51 @@ public class game extends MIDlet {
          */
         public void keyReleased(int keyCode) {
             switch (keyCode) {
-                case 48:
+                case KEY_NUM0:
                     owner.key0 = false;
                     owner.key0_mojn = true;
                     break;
-                case 49:
+                case KEY_NUM1:
                     owner.key1 = false;
                     owner.key1_mojn = true;
                     break;
-                case 50:
+                case KEY_NUM2:
                     owner.key2 = false;
                     owner.key2_mojn = true;
                     break;
-                case 51:
+                case KEY_NUM3:
                     owner.key3 = false;
                     owner.key3_mojn = true;
                     break;
-                case 52:
+                case KEY_NUM4:
                     owner.key4 = false;
                     owner.key4_mojn = true;
                     break;
-                case 53:
+                case KEY_NUM5:
                     owner.key5 = false;
                     owner.key5_mojn = true;
                     break;
-                case 54:
+                case KEY_NUM6:
                     owner.key6 = false;
                     owner.key6_mojn = true;
                     break;
-                case 55:
+                case KEY_NUM7:
                     owner.key7 = false;
                     owner.key7_mojn = true;
                     break;
-                case 56:
+                case KEY_NUM8:
                     owner.key8 = false;
                     owner.key8_mojn = true;
                     break;
-                case 57:
+                case KEY_NUM9:
                     owner.key9 = false;
                     owner.key9_mojn = true;
                     break;
-                case 35:
+                case KEY_POUND:
                     owner.pound = false;
                     owner.pound_mojn = true;
                     break;
-                case 42:
+                case KEY_STAR:
                     owner.star = false;
                     owner.star_mojn = true;
                     break;
