@@ -101,7 +101,7 @@ public class game extends MIDlet {
     public void startApp() {
         canvass canvas = new canvass(this);
         this.dis.setCurrent(canvas);
-        th th1 = new game.th(this);
+        th th1 = new th(this);
         th1.start();
     }
 
@@ -473,8 +473,7 @@ public class game extends MIDlet {
                     try {
                         // The resource is read whole into a buffer sized by available().
                         byte[] buffer = new byte[is.available()];
-                        int res = 0;
-                        res = is.available();
+                        int res = is.available();
 
                         // A read may return only part of the data, so each one goes on where the last
                         // one ended.
@@ -509,14 +508,11 @@ public class game extends MIDlet {
                         owner.loaded = 45;
                         byte[] buffer2 = new byte[is2.available()];
                         owner.loaded = 50;
-                        int res2 = 0;
-                        res2 = is2.available();
+                        int res2 = is2.available();
 
                         for (int i = 0, n = 0; i < res2 && n >= 0; i += n) {
                             n = is2.read(buffer2, i, res2 - i);
                         }
-                        this.newstrings2 = "";
-
                         this.newstrings2 = new String(buffer2, "UTF-8");
                         buffer2 = null;
                         is2.close();                        
@@ -528,11 +524,9 @@ public class game extends MIDlet {
 
                     //***********ПИЛЮ строки******************
                     // !!!!!!!!!убираем конецстрок!!!!!!!!!!!!!
-                    char[] new_ch_t7 = " ".toCharArray();
                     // CR and LF both become spaces, so the file is parsed and wrapped as one line.
-                    char[] new_ch_t6 = "\r\n".toCharArray();
-                    this.newstrings2 = this.newstrings2.replace(new_ch_t6[0],  new_ch_t7[0]);
-                    this.newstrings2 = this.newstrings2.replace(new_ch_t6[1],  new_ch_t7[0]);
+                    this.newstrings2 = this.newstrings2.replace('\r', ' ');
+                    this.newstrings2 = this.newstrings2.replace('\n', ' ');
                     
                     int i = -1;
                     boolean cikl = true;
