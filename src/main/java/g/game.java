@@ -245,7 +245,7 @@ public class game extends MIDlet {
                 }
                 // Рисуем бар нижний   
                 g.setColor(0, 0, 0);
-                // The black bar covers the last text row, which line 108 kept free.
+                // The black bar covers the last text row, which skoko_str_na_ekr_vlazit kept free.
                 g.fillRect(0, owner.vis_ekr - owner.vis_sim, owner.vash_ekran, owner.vis_sim);
                 g.setColor(255, 255, 255);
                 // Рисуем меню
